@@ -115,7 +115,7 @@ public class LoginActivity  extends AppCompatActivity {
                         passwordField.setError("ادخل رقم المرور");
                     } else {
 
-                        String devicNo = FirebaseInstanceId.getInstance().q();
+                        String devicNo = FirebaseInstanceId.getInstance().getToken();
                    /* ================ insert session name,password and deviceNo===========*/
 
                         loginPending = true;

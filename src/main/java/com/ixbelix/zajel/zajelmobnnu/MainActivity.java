@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixbelix.zajel.zajelmobnnu.fragments.BorrowedBooksFragment;
@@ -26,7 +26,7 @@ import com.ixbelix.zajel.zajelmobnnu.fragments.ProgramScheduleFragment;
 import com.ixbelix.zajel.zajelmobnnu.fragments.SemWorkFragment;
 import com.ixbelix.zajel.zajelmobnnu.fragments.StudyPlanFragment;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
     private TextView nameText;
@@ -36,8 +36,8 @@ public class MainActivity extends e {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -73,101 +73,101 @@ public class MainActivity extends e {
             if (pos == 1) {
                 setTitle("أخبار الزاجل");
                 NewsFragment fragment = new NewsFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
             }else
 
             if (pos ==2) {
                 setTitle("البرنامج الدراسي");
                 ProgramScheduleFragment fragment = new ProgramScheduleFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
             }else
             if (pos ==3) {
                 setTitle("علامات الطالب");
                 MarksFragment fragment = new MarksFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
             }else
             if (pos ==4) {
                 MessagesFragment fragment = new MessagesFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
                 setTitle("الرسائل الهامة");
             }else
             if (pos ==5) {
                 setTitle("التقويم الجامعي");
                 CalendarFragment fragment = new CalendarFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
             }else
             if (pos ==6) {
                 StudyPlanFragment fragment = new StudyPlanFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
                 setTitle("الخطة الدراسية");
             }else
             if (pos ==7) {
                 BorrowedBooksFragment fragment = new BorrowedBooksFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
                 setTitle("الكتب المستعارة");
             }else
             if (pos ==8) {
                 SemWorkFragment fragment = new SemWorkFragment();
-                o transaction = p().a();
-                transaction.m(R.id.frame, (Fragment) fragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.commit();
                 setTitle("الأعمال الفصلية");
             }
 
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            View header = navigationView.c(0);
+            View header = navigationView.getHeaderView(0);
             nameText = (TextView) header.findViewById(R.id.name_txt);
             nameText.setText("رقم الطالب : " + LoginActivity.sessionName);
             idText = (TextView) header.findViewById(R.id.id_txt);
             idText.setText("اسم الطالب : " + MainActivity.studentName);
 
             navigationView.setNavigationItemSelectedListener(
-                    new NavigationView.b_2() {
+                    new NavigationView.OnNavigationItemSelectedListener() {
                         @Override
-                        public boolean a(MenuItem menuItem) {
+                        public boolean onNavigationItemSelected(MenuItem menuItem) {
                             if (menuItem.isChecked())
                                 menuItem.setChecked(false);
                             else
                                 menuItem.setChecked(true);
                             //Closing drawer on item click
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
                             //Check to see which item was being clicked and perform appropriate action
                             switch (menuItem.getItemId()) {
                                 case R.id.book:
                                     setTitle("الكتب المستعارة");
                                     BorrowedBooksFragment borrowedBooksFragment = new BorrowedBooksFragment();
-                                    o transaction = p().a();
-                                    transaction.m(R.id.frame, (Fragment) borrowedBooksFragment);
-                                    transaction.f();
+                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.frame, (Fragment) borrowedBooksFragment);
+                                    transaction.commit();
                                     return true;
                                 case R.id.calender:
                                     setTitle("التقويم الجامعي");
                                     CalendarFragment calendar = new CalendarFragment();
-                                    o transaction2 = p().a();
-                                    transaction2.m(R.id.frame, (Fragment) calendar);
-                                    transaction2.f();
+                                    FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                                    transaction2.replace(R.id.frame, (Fragment) calendar);
+                                    transaction2.commit();
                                     return true;
                                 case R.id.courses:
                                     setTitle("البرنامج الدراسي");
                                     ProgramScheduleFragment queue = new ProgramScheduleFragment();
-                                    o transaction3= p().a();
-                                    transaction3.m(R.id.frame, (Fragment) queue);
-                                    transaction3.f();
+                                    FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
+                                    transaction3.replace(R.id.frame, (Fragment) queue);
+                                    transaction3.commit();
                                     return true;
                                 case R.id.logut:
                                     Intent intent = new Intent(getApplicationContext(), Logout.class);
@@ -176,36 +176,36 @@ public class MainActivity extends e {
                                 case R.id.marks:
                                     setTitle("علامات الطالب");
                                     MarksFragment marks = new MarksFragment();
-                                    o transaction4 = p().a();
-                                    transaction4.m(R.id.frame, (Fragment) marks);
-                                    transaction4.f();
+                                    FragmentTransaction transaction4 = getSupportFragmentManager().beginTransaction();
+                                    transaction4.replace(R.id.frame, (Fragment) marks);
+                                    transaction4.commit();
                                     return true;
                                 case R.id.news:
                                     setTitle("أخبار الزاجل");
                                     NewsFragment news = new NewsFragment();
-                                    o transaction5 = p().a();
-                                    transaction5.m(R.id.frame, (Fragment) news);
-                                    transaction5.f();
+                                    FragmentTransaction transaction5 = getSupportFragmentManager().beginTransaction();
+                                    transaction5.replace(R.id.frame, (Fragment) news);
+                                    transaction5.commit();
                                     return true;
                                 case R.id.planSty:
                                     setTitle("الخطة الدراسية");
                                     StudyPlanFragment studyPlanFragment = new StudyPlanFragment();
-                                    o transaction7 = p().a();
-                                    transaction7.m(R.id.frame, (Fragment) studyPlanFragment);
-                                    transaction7.f();
+                                    FragmentTransaction transaction7 = getSupportFragmentManager().beginTransaction();
+                                    transaction7.replace(R.id.frame, (Fragment) studyPlanFragment);
+                                    transaction7.commit();
                                     return true;
                                 case R.id.semWork:
                                     setTitle("الأعمال الفصلية");
                                     SemWorkFragment semWorkFragment = new SemWorkFragment();
-                                    o transaction8 = p().a();
-                                    transaction8.m(R.id.frame, (Fragment) semWorkFragment);
-                                    transaction8.f();
+                                    FragmentTransaction transaction8 = getSupportFragmentManager().beginTransaction();
+                                    transaction8.replace(R.id.frame, (Fragment) semWorkFragment);
+                                    transaction8.commit();
                                     return true;
                                 case R.id.message:
                                     MessagesFragment messages = new MessagesFragment();
-                                    o transaction6 = p().a();
-                                    transaction6.m(R.id.frame, (Fragment) messages);
-                                    transaction6.f();
+                                    FragmentTransaction transaction6 = getSupportFragmentManager().beginTransaction();
+                                    transaction6.replace(R.id.frame, (Fragment) messages);
+                                    transaction6.commit();
                                     setTitle("الرسائل الهامة");
                                     return true;
                                 case R.id.mainscreen:
@@ -223,27 +223,27 @@ public class MainActivity extends e {
 
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            F(toolbar);
+            setSupportActionBar(toolbar);
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-            androidx.appcompat.app.b_2 actionBarDrawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
 
                 }
 
                 @Override
-                public void d(View drawerView) {
-                    super.d(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
 
                 }
             };
             drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
-            actionBarDrawerToggle.i();
+            actionBarDrawerToggle.syncState();
 
         }
     }

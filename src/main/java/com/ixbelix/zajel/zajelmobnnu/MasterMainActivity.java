@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MasterMainActivity extends e {
+public class MasterMainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {

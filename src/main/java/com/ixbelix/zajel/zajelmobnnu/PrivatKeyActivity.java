@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -22,7 +22,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-public class PrivatKeyActivity extends e {
+public class PrivatKeyActivity extends AppCompatActivity {
 
     EditText confirmText;
     String result=null;
@@ -160,7 +160,7 @@ public class PrivatKeyActivity extends e {
             // Server unreachable: fall back to the locally cached student data
             if (!isReachable && loggedIn != null && loggedIn.equals("999") && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null) {
                 try {
-                    FileInputStream fis = openFileInput("zjlnnustinf99.txt");
+                    FileInputStream fis = openFileInput("zjlnnudata99.txt");
                     InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader bufferedReader = new BufferedReader(isr);
                     StringBuffer sb = new StringBuffer(" ");

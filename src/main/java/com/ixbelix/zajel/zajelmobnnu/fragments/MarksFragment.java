@@ -27,7 +27,7 @@ public class MarksFragment extends Fragment {
      * Adapter for the pager; getCount, getPageTitle and getItem must agree on the same number of
      * positions.
      */
-    class MarksPagerAdapter extends androidx.fragment.app.m {
+    class MarksPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public MarksPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -70,7 +70,7 @@ public class MarksFragment extends Fragment {
 
         // An optional int extra "tab" picks the page to open on; without it the first page is
         // shown.
-        Bundle bundle = this.i().getIntent().getExtras();
+        Bundle bundle = this.getActivity().getIntent().getExtras();
 
         if (bundle != null && bundle.get("tab") != null){
             curpos = (int) bundle.get("tab");
@@ -81,7 +81,7 @@ public class MarksFragment extends Fragment {
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
 
-        viewPager.setAdapter(new MarksPagerAdapter(n()));
+        viewPager.setAdapter(new MarksPagerAdapter(getChildFragmentManager()));
 
         viewPager.setCurrentItem(curpos);
 

@@ -41,7 +41,7 @@ public class NewsFragment extends Fragment {
 
         webView = (WebView) root.findViewById(R.id.nav_view);
 
-        if (LoginActivity.userName!=null && LoginActivity.password!=null && LoginActivity.deviceNo!=null ) {
+        if (LoginActivity.sessionName!=null && LoginActivity.sessionPassword!=null && LoginActivity.sessionDeviceNo!=null ) {
             ConnectivityManager connectivityManager = (ConnectivityManager) (getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE));
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // isConnectedOrConnecting also accepts a link that is still coming up. The page can
@@ -111,10 +111,10 @@ public class NewsFragment extends Fragment {
             editor.commit();
 
             //user is not logged in, reset session and return to login
-            LoginActivity.userName = null;
-            LoginActivity.password = null;
-            LoginActivity.deviceNo = null;
-            MainActivity.session = null;
+            LoginActivity.sessionName = null;
+            LoginActivity.sessionPassword = null;
+            LoginActivity.sessionDeviceNo = null;
+            MainActivity.studentName = null;
 
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);

@@ -50,8 +50,8 @@ public class ProgramScheduleFragment extends Fragment {
     boolean offline= false;
 
     @Override
-    public void Z(Bundle savedInstanceState){
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -68,7 +68,7 @@ public class ProgramScheduleFragment extends Fragment {
         // With any session field missing, the stored login is wiped and the login screen opened
         // instead of loading data.
         if ((LoginActivity.sessionName == null) || (LoginActivity.sessionPassword == null) || (LoginActivity.sessionDeviceNo == null)){
-            SharedPreferences sharedPref = i().getSharedPreferences("ZajMobNNUShPr01", 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("ZajMobNNUShPr01", 0);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.remove("name00");
             editor.remove("pass00");
@@ -81,7 +81,7 @@ public class ProgramScheduleFragment extends Fragment {
             LoginActivity.sessionDeviceNo = null;
             MainActivity.studentName = null;
 
-            Intent acctActivity = new Intent(this.i(), LoginActivity.class);
+            Intent acctActivity = new Intent(this.getActivity(), LoginActivity.class);
             startActivity(acctActivity);
 
         }
@@ -132,7 +132,7 @@ public class ProgramScheduleFragment extends Fragment {
                     if (resp != null && resp.length() >= 10) {
                         // Same cache file as StudyPlanFragment; the one response is expected to
                         // hold the fields both screens read.
-                        FileOutputStream out = i().openFileOutput("zjlnnudata99.txt", 0);
+                        FileOutputStream out = getActivity().openFileOutput("zjlnnudata99.txt", 0);
                         OutputStreamWriter outWriter = new OutputStreamWriter(out);
                         outWriter.write(resp);
                         outWriter.flush();
@@ -150,7 +150,7 @@ public class ProgramScheduleFragment extends Fragment {
             if ((responseCode == 0) && (resp != null) && (resp.equals("999")) && (LoginActivity.sessionName != null) && (LoginActivity.sessionPassword != null) && (LoginActivity.sessionDeviceNo != null)) {
                 try {
                     offline = true;
-                    FileInputStream in1 = i().openFileInput("zjlnnudata99.txt");
+                    FileInputStream in1 = getActivity().openFileInput("zjlnnudata99.txt");
                     InputStreamReader inReader = new InputStreamReader(in1);
                     BufferedReader in2 = new BufferedReader(inReader);
                     // The leading space is skipped by the JSON parser as whitespace.
@@ -189,7 +189,7 @@ public class ProgramScheduleFragment extends Fragment {
                     // offline is set only when the cached file was opened, so this notice appears
                     // only for data from disk.
                     if (offline){
-                        AlertDialog alertDialog = new AlertDialog.Builder(i()).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setTitle("Student Portal");
                         alertDialog.setMessage("تصفح غير متصل بالشبكة");
                         alertDialog.setCancelable(true);
@@ -273,12 +273,12 @@ public class ProgramScheduleFragment extends Fragment {
                     Log.e(tag, "Json parsing error: " + e.getMessage());
                 }
 
-                programAdapter = new ProgramAdapter(i(), groupTitles, childItems);
+                programAdapter = new ProgramAdapter(getActivity(), groupTitles, childItems);
                 expandableList.setAdapter(programAdapter);
             }
             else {
                 // Any load failure logs the user out and opens the login screen.
-                SharedPreferences sharedPref = i().getSharedPreferences("ZajMobNNUShPr01", 0);
+                SharedPreferences sharedPref = getActivity().getSharedPreferences("ZajMobNNUShPr01", 0);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.remove("name00");
                 editor.remove("pass00");
@@ -291,7 +291,7 @@ public class ProgramScheduleFragment extends Fragment {
                 LoginActivity.sessionDeviceNo = null;
                 MainActivity.studentName = null;
 
-                Intent acctActivity = new Intent(i(), LoginActivity.class);
+                Intent acctActivity = new Intent(getActivity(), LoginActivity.class);
                 startActivity(acctActivity);
             }
         }
@@ -301,7 +301,7 @@ public class ProgramScheduleFragment extends Fragment {
             super.onPreExecute();
             // The dialog is created here, before doInBackground, so onPostExecute can always
             // dismiss it.
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();

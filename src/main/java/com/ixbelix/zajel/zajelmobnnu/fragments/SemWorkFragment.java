@@ -63,7 +63,7 @@ public class SemWorkFragment extends Fragment {
 
         // All three login fields must be non-null. If any is missing the session counts as ended,
         // and the screen is not filled.
-        if (LoginActivity.userName!=null && LoginActivity.password!=null && LoginActivity.deviceNo!=null ) {
+        if (LoginActivity.sessionName!=null && LoginActivity.sessionPassword!=null && LoginActivity.sessionDeviceNo!=null ) {
             // Call async task to get json
             new SemWorkTask().execute();
 
@@ -82,10 +82,10 @@ public class SemWorkFragment extends Fragment {
             editor.commit();
 
             //user is not logged in, reset session and return to login
-            LoginActivity.userName = null;
-            LoginActivity.password = null;
-            LoginActivity.deviceNo = null;
-            MainActivity.session = null;
+            LoginActivity.sessionName = null;
+            LoginActivity.sessionPassword = null;
+            LoginActivity.sessionDeviceNo = null;
+            MainActivity.studentName = null;
 
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -114,7 +114,7 @@ public class SemWorkFragment extends Fragment {
             JSONObject dataJSON = null;
 
             try {
-                URL url = new URL(LoginActivity.serviceUrl);
+                URL url = new URL(LoginActivity.mobStuDataUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // A HEAD request only checks that the service answers with 200. Any other code,
                 // including a redirect, counts as offline.
@@ -134,13 +134,13 @@ public class SemWorkFragment extends Fragment {
                 try {
 
                     JSONObject jrequest = new JSONObject();
-                    jrequest.put("ero", LoginActivity.userName);
-                    jrequest.put("ola", LoginActivity.password);
+                    jrequest.put("ero", LoginActivity.sessionName);
+                    jrequest.put("ola", LoginActivity.sessionPassword);
                     jrequest.put("ave", "API_SECRET_PLACEHOLDER");
-                    jrequest.put("ivo", LoginActivity.deviceNo);
+                    jrequest.put("ivo", LoginActivity.sessionDeviceNo);
 
                     ApiClient client = new ApiClient();
-                    chkLiveservice = client.post(LoginActivity.serviceUrl,jrequest);
+                    chkLiveservice = client.postJson(LoginActivity.mobStuDataUrl,jrequest);
 
                     // cache the response for offline use
                     if(chkLiveservice != null && chkLiveservice.length()>=10) {
@@ -174,7 +174,7 @@ public class SemWorkFragment extends Fragment {
             // The cache is only used when the probe failed. If the service was reachable but the
             // post or parse failed, chkLiveservice no longer equals "999". Then null is returned
             // and onPostExecute sends the user to login.
-            if (ok == 0 && chkLiveservice!=null && chkLiveservice.equals("999") && LoginActivity.userName != null && LoginActivity.password != null && LoginActivity.deviceNo != null)
+            if (ok == 0 && chkLiveservice!=null && chkLiveservice.equals("999") && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null)
             {
                 //when no network, load from file
 
@@ -224,7 +224,7 @@ public class SemWorkFragment extends Fragment {
 
             // A null result means neither live data nor the cache could be parsed. The else branch
             // treats this the same as a lost session.
-            if(result!=null && LoginActivity.userName != null && LoginActivity.password != null && LoginActivity.deviceNo != null ) {
+            if(result!=null && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null ) {
                 try {
                     // A missing key or a bad field stops the loop at that entry. Rows added before
                     // it stay in items and are still shown.
@@ -309,10 +309,10 @@ public class SemWorkFragment extends Fragment {
                 editor.commit();
 
                 //reset session and return to login
-                LoginActivity.userName = null;
-                LoginActivity.password = null;
-                LoginActivity.deviceNo = null;
-                MainActivity.session =null;
+                LoginActivity.sessionName = null;
+                LoginActivity.sessionPassword = null;
+                LoginActivity.sessionDeviceNo = null;
+                MainActivity.studentName =null;
 
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);

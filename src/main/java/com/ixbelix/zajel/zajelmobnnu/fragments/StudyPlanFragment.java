@@ -51,8 +51,8 @@ public class StudyPlanFragment extends Fragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public void Z(Bundle savedInstanceState){
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -69,7 +69,7 @@ public class StudyPlanFragment extends Fragment {
         // With any session field missing, the stored login is wiped and the login screen opened
         // instead of loading data.
         if (LoginActivity.sessionName == null || LoginActivity.sessionPassword == null || LoginActivity.sessionDeviceNo == null ){
-            SharedPreferences sharedPref = i().getSharedPreferences("ZajMobNNUShPr01", 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("ZajMobNNUShPr01", 0);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.remove("name00");
             editor.remove("pass00");
@@ -82,7 +82,7 @@ public class StudyPlanFragment extends Fragment {
             LoginActivity.sessionDeviceNo = null;
             MainActivity.studentName = null;
 
-            Intent acctActivity = new Intent(this.i(), LoginActivity.class);
+            Intent acctActivity = new Intent(this.getActivity(), LoginActivity.class);
             startActivity(acctActivity);
 
         }
@@ -133,7 +133,7 @@ public class StudyPlanFragment extends Fragment {
                     if (resp != null && resp.length() >= 10) {
                         // This file name is also used by ProgramScheduleFragment, so both screens
                         // share one cached response and each overwrites it.
-                        FileOutputStream out = i().openFileOutput("zjlnnudata99.txt", 0);
+                        FileOutputStream out = getActivity().openFileOutput("zjlnnudata99.txt", 0);
                         OutputStreamWriter outWriter = new OutputStreamWriter(out);
                         outWriter.write(resp);
                         outWriter.flush();
@@ -150,7 +150,7 @@ public class StudyPlanFragment extends Fragment {
             if ((responseCode == 0) && (resp != null) && (resp.equals("999")) && (LoginActivity.sessionName != null) && (LoginActivity.sessionPassword != null) && (LoginActivity.sessionDeviceNo != null)) {
                 try {
                     offline = true;
-                    FileInputStream in1 = i().openFileInput("zjlnnudata99.txt");
+                    FileInputStream in1 = getActivity().openFileInput("zjlnnudata99.txt");
                     InputStreamReader inReader = new InputStreamReader(in1);
                     BufferedReader in2 = new BufferedReader(inReader);
                     // The buffer starts with a space, which JSON parsing skips as leading
@@ -189,8 +189,9 @@ public class StudyPlanFragment extends Fragment {
                 try {
                     childItems = new HashMap<String, List<String>>();
                     HashMap<String, String> summary00 = new HashMap<>();
-                    // The summary row holds no keys, so the header list shows one row with empty
-                    // fields.
+                    // The summary row holds the header fields under the response's own keys.
+                    for (String key : new String[]{"Avrg", "StudFaculty", "studMajor", "StudiedHou", "SuccHou"})
+                        summary00.put(key, jsonObject.getString(key));
                     summaryList.add(summary00);
                     JSONArray stuCurriculum = jsonObject.getJSONArray("stuCurricula");
                     List<String> headc = new ArrayList<String>();
@@ -242,17 +243,17 @@ public class StudyPlanFragment extends Fragment {
                     Log.e(tag, "Json parsing error: " + e.getMessage());
                 }
 
-                SimpleAdapter adapter = new SimpleAdapter(i(), summaryList,
+                SimpleAdapter adapter = new SimpleAdapter(getActivity(), summaryList,
                         R.layout.plan_header, new String[]{"Avrg", "StudFaculty", "studMajor","StudiedHou","SuccHou"},
                         new int[]{R.id.Avg, R.id.col, R.id.dep,R.id.creidtHR_value,R.id.succHR_value});
                 listView.setAdapter(adapter);
-                studyAdapter = new com.ixbelix.zajel.zajelmobnnu.fragments.StudyPlanAdapter(i(), groupTitles, childItems);
+                studyAdapter = new com.ixbelix.zajel.zajelmobnnu.fragments.StudyPlanAdapter(getActivity(), groupTitles, childItems);
                 expandableList.setAdapter(studyAdapter);
             }
             else {
                 // Any load failure, online or offline, logs the user out and opens the login
                 // screen.
-                SharedPreferences sharedPref = i().getSharedPreferences("ZajMobNNUShPr01", 0);
+                SharedPreferences sharedPref = getActivity().getSharedPreferences("ZajMobNNUShPr01", 0);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.remove("name00");
                 editor.remove("pass00");
@@ -265,7 +266,7 @@ public class StudyPlanFragment extends Fragment {
                 LoginActivity.sessionDeviceNo = null;
                 MainActivity.studentName = null;
 
-                Intent acctActivity = new Intent(i(), LoginActivity.class);
+                Intent acctActivity = new Intent(getActivity(), LoginActivity.class);
                 startActivity(acctActivity);
             }
         }
@@ -275,7 +276,7 @@ public class StudyPlanFragment extends Fragment {
             super.onPreExecute();
             // The dialog is created here, before doInBackground, so onPostExecute can always
             // dismiss it.
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();

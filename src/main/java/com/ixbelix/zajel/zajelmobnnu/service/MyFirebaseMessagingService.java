@@ -23,16 +23,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e(logTag, "From: " + remoteMessage.c());
+        Log.e(logTag, "From: " + remoteMessage.getFrom());
         if (remoteMessage == null)
             return;
-        if (remoteMessage.d() != null) {
-            Log.e(logTag, "Notification Body: " + remoteMessage.d().c() + Integer.parseInt(remoteMessage.d().b()));
+        if (remoteMessage.getNotification() != null) {
+            Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getTitle() + Integer.parseInt(remoteMessage.getNotification().getBody()));
             // Integer.parseInt throws NumberFormatException on a non-numeric value. The parsed
             // number is also used as the request code and the notification id below.
-            int offer_id = Integer.parseInt(remoteMessage.d().b());
-            String offerData = remoteMessage.b().toString();
-            String offer_title = remoteMessage.d().c();
+            int offer_id = Integer.parseInt(remoteMessage.getNotification().getBody());
+            String offerData = remoteMessage.getData().toString();
+            String offer_title = remoteMessage.getNotification().getTitle();
             showOfferNotification(offerData, offer_title, offer_id);
         }
     }
