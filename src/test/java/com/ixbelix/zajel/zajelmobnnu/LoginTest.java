@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -15,7 +14,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends PortalTestCase {
@@ -32,11 +30,6 @@ public class LoginTest extends PortalTestCase {
         ((EditText) confirm.findViewById(R.id.conf_txt)).setText(code);
         confirm.findViewById(R.id.Confirm).performClick();
         return confirm;
-    }
-
-    String latestDialogMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -93,12 +86,35 @@ public class LoginTest extends PortalTestCase {
     }
 
     @Test
+    public void savedLoginOfAnUnconfirmedDeviceIsForgotten() {
+        saveLogin(AHMAD, AHMAD_PASSWORD, "another-phone");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("2 الرجاء التأكد من البيانات المدخلة ", latestDialogMessage());
+        assertNull(savedName());
+        assertNull(LoginActivity.sessionName);
+    }
+
+    void cacheName(String name) throws Exception {
+        FileOutputStream cache = app.openFileOutput("zjlnnudata99.txt", 0);
+        cache.write(("{\"Name\":\"" + name + "\"}").getBytes("UTF-8"));
+        cache.close();
+    }
+
+    @Test
+    public void confirmedDeviceUsesTheCacheWhenStudentDataIsUnreachable() throws Exception {
+        cacheName("cached name");
+        LoginActivity.mobStuDataUrl = "http://127.0.0.1:1/servlet/MobStuData";
+        loginWith(MONA, MONA_PASSWORD);
+        confirmWith(follow(PrivatKeyActivity.class), MONA_CODE);
+        follow(MasterMainActivity.class);
+        assertEquals("cached name", MainActivity.studentName);
+    }
+
+    @Test
     public void savedLoginUsesTheCacheWhenTheServerIsDown() throws Exception {
         server.stop();
         saveLogin(AHMAD, AHMAD_PASSWORD, AHMAD_DEVICE);
-        FileOutputStream cache = app.openFileOutput("zjlnnudata99.txt", 0);
-        cache.write("{\"Name\":\"cached name\"}".getBytes("UTF-8"));
-        cache.close();
+        cacheName("cached name");
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         follow(MasterMainActivity.class);

@@ -3,6 +3,7 @@ package com.ixbelix.zajel.zajelmobnnu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixbelix.zajel.zajelmobnnu.fragments.MessagesFragment;
+import com.ixbelix.zajel.zajelmobnnu.service.MyFirebaseMessagingService;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,5 +44,17 @@ public class PushNotificationTest extends PortalTestCase {
         follow(MasterMainActivity.class);
         MainActivity screen = follow(MainActivity.class);
         waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof MessagesFragment);
+    }
+
+    @Test
+    public void messageWhileTheAppIsInTheBackgroundPostsNothing() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage("push server",
+                Collections.singletonMap("id_offer", "3"), new RemoteMessage.Notification("رسالة جديدة", "3")));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -69,11 +69,21 @@ public class ScreensTest extends PortalTestCase {
 
     @Test
     public void newsAndCalendarLoadTheirPages() {
-        NewsFragment news = (NewsFragment) shown(openTile(R.id.news_lay));
-        assertEquals("https://news.university.example/news/articles/", shadowOf((WebView) news.getView().findViewById(R.id.nav_view)).getLastLoadedUrl());
+        WebView news = shown(openTile(R.id.news_lay)).getView().findViewById(R.id.nav_view);
+        assertEquals("https://news.university.example/news/articles/", shadowOf(news).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_DEFAULT, news.getSettings().getCacheMode());
 
-        CalendarFragment calendar = (CalendarFragment) shown(openTile(R.id.calender_lay));
-        assertEquals("https://news.university.example/calendar/", shadowOf((WebView) calendar.getView().findViewById(R.id.nav_view)).getLastLoadedUrl());
+        WebView calendar = shown(openTile(R.id.calender_lay)).getView().findViewById(R.id.nav_view);
+        assertEquals("https://news.university.example/calendar/", shadowOf(calendar).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsWithoutNetworkWarnsAndUsesTheCache() {
+        goOffline();
+        WebView news = shown(openTile(R.id.news_lay)).getView().findViewById(R.id.nav_view);
+        assertEquals("لا يوجد اتصال بالشبكة", latestDialogMessage());
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, news.getSettings().getCacheMode());
+        assertEquals("https://news.university.example/news/articles/", shadowOf(news).getLastLoadedUrl());
     }
 
     @Test
@@ -130,14 +140,21 @@ public class ScreensTest extends PortalTestCase {
         assertEquals("Linked lists", rowText(work, 0, R.id.task_title_val));
     }
 
+    MainActivity openScreen(int position) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("position", position);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void semesterWorkShowsThePlaceholderWhenThereIsNone() {
+    public void emptyListsShowTheirPlaceholder() {
         session(MONA, MONA_PASSWORD, MONA_DEVICE, "منى خليل");
-        Intent intent = new Intent(app, MainActivity.class).putExtra("position", 8);
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ListView work = loaded(shown(screen).getView(), R.id.semWorkList);
+        ListView work = loaded(shown(openScreen(8)).getView(), R.id.semWorkList);
         assertEquals(1, work.getAdapter().getCount());
         assertEquals("لا يوجد أعمال فصلية", rowText(work, 0, R.id.MarkYear));
+
+        ListView messages = loaded(shown(openScreen(4)).getView(), R.id.dataList);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("لا يوجد رسائل", rowText(messages, 0, R.id.MarkYear));
     }
 
     @Test
@@ -167,8 +184,7 @@ public class ScreensTest extends PortalTestCase {
                 {R.id.book, BorrowedBooksFragment.class}, {R.id.semWork, SemWorkFragment.class},
                 {R.id.mainscreen, MasterMainActivity.class}, {R.id.logut, Logout.class}};
         for (Object[] item : items) {
-            Intent intent = new Intent(app, MainActivity.class).putExtra("position", 1);
-            MainActivity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            MainActivity screen = openScreen(1);
             // The news page's WebView shares the id nav_view, so the drawer is found by position.
             NavigationView drawer = (NavigationView) ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).getChildAt(1);
             View header = drawer.getHeaderView(0);
@@ -186,21 +202,32 @@ public class ScreensTest extends PortalTestCase {
     }
 
     @Test
-    public void offlineScreenShowsTheCachedResponseWithItsNotice() {
-        // The schedule caches the server's answer; the messages screen then reads it offline.
-        loaded(shown(openTile(R.id.prog_lay)).getView(), R.id.ProgStudy);
+    public void unreachableServerShowsTheCachedResponseWithItsNotice() {
+        // One screen caches the server's answer; with the server gone the others read it.
+        loaded(shown(openTile(R.id.msg_lay)).getView(), R.id.dataList);
         server.stop();
+        ExpandableListView schedule = loaded(shown(openTile(R.id.prog_lay)).getView(), R.id.ProgStudy);
+        assertEquals("تصفح غير متصل بالشبكة", latestDialogMessage());
+        assertEquals("Data Structures", childText(schedule, 0, 0, R.id.couName));
+
+        ShadowAlertDialog.reset();
         ListView messages = loaded(shown(openTile(R.id.msg_lay)).getView(), R.id.dataList);
+        assertEquals("تصفح غير متصل بالشبكة", latestDialogMessage());
         assertEquals("Registration", rowText(messages, 0, R.id.msg_title_val));
-        assertEquals("تصفح غير متصل بالشبكة", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
-    public void screenWithoutSessionGoesBackToLogin() {
+    public void screenWithoutOrWithARejectedSessionGoesBackToLogin() {
         saveLogin(AHMAD, AHMAD_PASSWORD, AHMAD_DEVICE);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("position", 4);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        openScreen(4);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(savedName());
+
+        // The server answers "2" to a password changed since the login.
+        session(AHMAD, "changed", AHMAD_DEVICE, "أحمد صالح");
+        openScreen(4);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(LoginActivity.sessionName);
         assertNull(savedName());
     }
 }
