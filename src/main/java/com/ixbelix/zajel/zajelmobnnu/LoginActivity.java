@@ -88,12 +88,12 @@ public class LoginActivity  extends AppCompatActivity {
         sessionName = savedName;
         sessionPassword = savedPassword;
         sessionDeviceNo = savedDeviceNo;
+        // The form is set up in any case, so the user can log in again when the saved login fails its check.
         if (savedName!=null && savedPassword!=null && savedDeviceNo!=null ) {
             ServerCheckTask serverCheckTask = new ServerCheckTask();
             serverCheckTask.execute(savedName,savedPassword,savedDeviceNo);
         }
-        else {
-            setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_login);
         usernameField=(EditText) findViewById(R.id.username);
         passwordField=(EditText) findViewById(R.id.password);
 
@@ -142,7 +142,6 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
     }
-    }
 
     private class ServerCheckTask extends AsyncTask<String, Void, String> {
         @Override
@@ -159,6 +158,7 @@ public class LoginActivity  extends AppCompatActivity {
                 } else {
                     serverIsOn = false;
                 }
+                urlConnection.disconnect();
             } catch (Exception e) {
                 System.out.println("maya exception: "+e) ;
                 serverIsOn =false;
@@ -187,8 +187,8 @@ public class LoginActivity  extends AppCompatActivity {
                     System.out.println("validate user " + e);
                 }
             }
-            // server unreachable: fall back to the locally cached data file
-            if(!serverIsOn ) {
+            // server unreachable or no reply: fall back to the locally cached data file
+            if(!serverIsOn || resp.equals("999")) {
                 if ( resp != null && resp.equals("999") && sessionName != null & sessionPassword != null & sessionDeviceNo != null) {
 
                     try {

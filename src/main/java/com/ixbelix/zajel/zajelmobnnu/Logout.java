@@ -115,6 +115,7 @@ public class Logout extends AppCompatActivity {
                 } else {
                     IsServerOn = false;
                 }
+                urlConnection.disconnect();
             } catch (Exception e) {
                 System.out.println(" exception: "+e) ;
                 IsServerOn =false;

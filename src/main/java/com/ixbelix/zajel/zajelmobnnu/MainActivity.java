@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.studentName = null;
 
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
+            finish();
         } else {
             Bundle bundle = getIntent().getExtras();
             int pos=0;

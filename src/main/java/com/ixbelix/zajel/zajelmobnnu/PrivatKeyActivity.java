@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -66,6 +67,7 @@ public class PrivatKeyActivity extends AppCompatActivity {
                         urlConnect.setRequestMethod("HEAD");
                         int code = urlConnect.getResponseCode();
                         isReachable = (code == 200);
+                        urlConnect.disconnect();
                     } catch (Exception ex) {
                         isReachable = false;
                         System.out.println("alex exception: " + ex);
@@ -83,11 +85,19 @@ public class PrivatKeyActivity extends AppCompatActivity {
                         result = null;
                     }
                 }else {
-                    AlertDialog alertDialog = new AlertDialog.Builder(PrivatKeyActivity.this).create();
-                    alertDialog.setTitle("Zajel NNU");
-                    alertDialog.setMessage("لا يوجد اتصال بالشبكة");
-                    alertDialog.setCancelable(true);
-                    alertDialog.show();
+                    // No network: the dialog is shown on the UI thread, and the cancelled task leaves
+                    // this screen as it is instead of asking again.
+                    cancel(false);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlertDialog alertDialog = new AlertDialog.Builder(PrivatKeyActivity.this).create();
+                            alertDialog.setTitle("Zajel NNU");
+                            alertDialog.setMessage("لا يوجد اتصال بالشبكة");
+                            alertDialog.setCancelable(true);
+                            alertDialog.show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 return new String("Exception: " + e.getMessage());
@@ -112,8 +122,11 @@ public class PrivatKeyActivity extends AppCompatActivity {
                 new UserLoginTask().execute(idnumb,idpass,deviceNO);
 
             }else {
+                // A reply other than "1" is a wrong code; none, or an exception, is a failed request.
+                Toast.makeText(PrivatKeyActivity.this, r == null || r.startsWith("Exception: ") ? "Cannot connect to server!!" : "2 الرجاء التأكد من البيانات المدخلة ", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(PrivatKeyActivity.this, PrivatKeyActivity.class);
                 startActivity(intent);
+                finish();
             }
         }
     }
@@ -131,6 +144,7 @@ public class PrivatKeyActivity extends AppCompatActivity {
                 urlConnect.setRequestMethod("HEAD");
                 int code = urlConnect.getResponseCode();
                 isReachable = (code == 200);
+                urlConnect.disconnect();
             } catch (Exception ex) {
                 isReachable = false;
                 System.out.println("alex exception: " + ex);
@@ -157,8 +171,8 @@ public class PrivatKeyActivity extends AppCompatActivity {
                 loggedIn =  "999";
             }
 
-            // Server unreachable: fall back to the locally cached student data
-            if (!isReachable && loggedIn != null && loggedIn.equals("999") && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null) {
+            // Server unreachable or no reply: fall back to the locally cached student data
+            if (loggedIn != null && loggedIn.equals("999") && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null) {
                 try {
                     FileInputStream fis = openFileInput("zjlnnudata99.txt");
                     InputStreamReader isr = new InputStreamReader(fis);

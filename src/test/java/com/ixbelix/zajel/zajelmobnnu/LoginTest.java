@@ -2,10 +2,12 @@ package com.ixbelix.zajel.zajelmobnnu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -14,6 +16,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends PortalTestCase {
@@ -56,9 +60,21 @@ public class LoginTest extends PortalTestCase {
     @Test
     public void wrongConfirmationCodeAsksAgain() {
         loginWith(MONA, MONA_PASSWORD);
-        confirmWith(follow(PrivatKeyActivity.class), "0000");
-        follow(PrivatKeyActivity.class);
+        PrivatKeyActivity first = confirmWith(follow(PrivatKeyActivity.class), "0000");
+        PrivatKeyActivity again = follow(PrivatKeyActivity.class);
+        assertTrue(first.isFinishing());
+        assertEquals("2 الرجاء التأكد من البيانات المدخلة ", ShadowToast.getTextOfLatestToast());
         assertFalse(server.isLoggedIn(MONA, FirebaseInstanceId.getInstance().getToken()));
+
+        // Without a network the same screen stays and says so.
+        goOffline();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        confirmWith(again, MONA_CODE);
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("لا يوجد اتصال بالشبكة", latestDialogMessage());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -88,8 +104,9 @@ public class LoginTest extends PortalTestCase {
     @Test
     public void savedLoginOfAnUnconfirmedDeviceIsForgotten() {
         saveLogin(AHMAD, AHMAD_PASSWORD, "another-phone");
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("2 الرجاء التأكد من البيانات المدخلة ", latestDialogMessage());
+        assertNotNull(login.findViewById(R.id.login_button));
         assertNull(savedName());
         assertNull(LoginActivity.sessionName);
     }
@@ -102,20 +119,32 @@ public class LoginTest extends PortalTestCase {
 
     @Test
     public void confirmedDeviceUsesTheCacheWhenStudentDataIsUnreachable() throws Exception {
-        cacheName("cached name");
-        LoginActivity.mobStuDataUrl = "http://127.0.0.1:1/servlet/MobStuData";
-        loginWith(MONA, MONA_PASSWORD);
-        confirmWith(follow(PrivatKeyActivity.class), MONA_CODE);
-        follow(MasterMainActivity.class);
-        assertEquals("cached name", MainActivity.studentName);
+        // The student data service is down, then it answers the probe but fails the request.
+        String[][] cases = {{MONA, MONA_PASSWORD, MONA_CODE, "http://127.0.0.1:1/servlet/MobStuData"},
+                {AHMAD, AHMAD_PASSWORD, AHMAD_CODE, server.url("/servlet/Missing")}};
+        for (String[] c : cases) {
+            app.getSharedPreferences("ZajMobNNUShPr01", 0).edit().clear().commit();
+            cacheName("cached " + c[0]);
+            LoginActivity.mobStuDataUrl = c[3];
+            loginWith(c[0], c[1]);
+            confirmWith(follow(PrivatKeyActivity.class), c[2]);
+            follow(MasterMainActivity.class);
+            assertEquals("cached " + c[0], MainActivity.studentName);
+        }
     }
 
     @Test
     public void savedLoginUsesTheCacheWhenTheServerIsDown() throws Exception {
-        server.stop();
         saveLogin(AHMAD, AHMAD_PASSWORD, AHMAD_DEVICE);
         cacheName("cached name");
+        // The server answers the probe but fails the request, then it is down.
+        LoginActivity.mobStuDataUrl = server.url("/servlet/Missing");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        follow(MasterMainActivity.class);
+        assertEquals("cached name", MainActivity.studentName);
 
+        server.stop();
+        MainActivity.studentName = null;
         Robolectric.buildActivity(LoginActivity.class).setup();
         follow(MasterMainActivity.class);
         assertEquals("cached name", MainActivity.studentName);

@@ -35,7 +35,7 @@ import university.StudentServer;
 public abstract class PortalTestCase {
 
     // Students of stubs/server/university/students.json; each has one device already confirmed.
-    static final String AHMAD = "11923344", AHMAD_PASSWORD = "pass1234", AHMAD_DEVICE = "phone-11923344";
+    static final String AHMAD = "11923344", AHMAD_PASSWORD = "pass1234", AHMAD_CODE = "4821", AHMAD_DEVICE = "phone-11923344";
     static final String MONA = "12011877", MONA_PASSWORD = "mona2020", MONA_CODE = "7310", MONA_DEVICE = "tablet-12011877";
 
     StudentServer server;

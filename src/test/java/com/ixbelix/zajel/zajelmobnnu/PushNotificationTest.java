@@ -39,6 +39,11 @@ public class PushNotificationTest extends PortalTestCase {
         Notification notification = shadowOf(manager).getNotification(3);
         assertEquals("رسالة جديدة", notification.extras.getString(Notification.EXTRA_TITLE));
 
+        // A body that is no number still posts its notification.
+        service.onMessageReceived(new RemoteMessage("push server", Collections.singletonMap("id_offer", "1"),
+                new RemoteMessage.Notification("علامة جديدة", "new mark")));
+        assertEquals("علامة جديدة", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildActivity(LoginActivity.class, tapped).setup();
         follow(MasterMainActivity.class);

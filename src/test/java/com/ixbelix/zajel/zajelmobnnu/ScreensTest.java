@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,7 +32,9 @@ import com.ixbelix.zajel.zajelmobnnu.fragments.TranscriptFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ScreensTest extends PortalTestCase {
 
@@ -217,9 +220,44 @@ public class ScreensTest extends PortalTestCase {
     }
 
     @Test
+    public void failedOrUnreadableReplyShowsTheCachedResponse() {
+        loaded(shown(openTile(R.id.msg_lay)).getView(), R.id.dataList);
+        // The server answers the probe, then fails the request, or answers with text that is no record.
+        for (String url : new String[]{server.url("/servlet/Missing"), LoginActivity.pushNotificationUrl}) {
+            LoginActivity.mobStuDataUrl = url;
+            ExpandableListView schedule = loaded(shown(openTile(R.id.prog_lay)).getView(), R.id.ProgStudy);
+            assertEquals("Data Structures", childText(schedule, 0, 0, R.id.couName));
+            ExpandableListView plan = loaded(shown(openTile(R.id.planStudy_lay)).getView(), R.id.PlanStudy);
+            assertEquals("Major requirements", plan.getExpandableListAdapter().getGroup(1));
+            ListView work = loaded(shown(openTile(R.id.SemWork_lay)).getView(), R.id.semWorkList);
+            assertEquals("Linked lists", rowText(work, 0, R.id.task_title_val));
+            ListView messages = loaded(shown(openTile(R.id.msg_lay)).getView(), R.id.dataList);
+            assertEquals("Registration", rowText(messages, 0, R.id.msg_title_val));
+            assertEquals(AHMAD, LoginActivity.sessionName);
+        }
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsKeepsTheLogin() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        for (int tile : new int[]{R.id.prog_lay, R.id.planStudy_lay, R.id.SemWork_lay, R.id.msg_lay}) {
+            MainActivity screen = openTile(tile);
+            NavigationView drawer = (NavigationView) ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).getChildAt(1);
+            // The news page replaces the screen before the screen's load runs and ends.
+            drawer.getMenu().performIdentifierAction(R.id.news, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown(screen) instanceof NewsFragment);
+            assertEquals(AHMAD, savedName());
+        }
+    }
+
+    @Test
     public void screenWithoutOrWithARejectedSessionGoesBackToLogin() {
         saveLogin(AHMAD, AHMAD_PASSWORD, AHMAD_DEVICE);
-        openScreen(4);
+        assertTrue(openScreen(4).isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(savedName());
 

@@ -110,11 +110,12 @@ public class ProgramScheduleFragment extends Fragment {
                 } else {
                     responseCode = 0;
                 }
+                urlConn.disconnect();
             } catch (Exception e) {
                 System.out.println("SCHEDUAL exception: "+e);
             }
             JSONObject jso = null;
-            // "999" marks that no request was made; the offline branch below checks for it.
+            // "999" marks that no reply came; the offline branch below checks for it.
             String resp = "999";
             if (responseCode != 0) {
 
@@ -128,7 +129,11 @@ public class ProgramScheduleFragment extends Fragment {
                     ApiClient apiClient = new ApiClient();
                     resp = apiClient.postJson(LoginActivity.mobStuDataUrl, reat);
                     // Responses shorter than 10 characters are neither cached nor parsed, so a
-                    // short error reply keeps the last good cache.
+                    // short error reply keeps the last good cache. A longer one is parsed
+                    // first, so a reply that is no JSON throws before it replaces the cache.
+                    if (resp != null && resp.length() >= 10) {
+                        jso = new JSONObject(resp);
+                    }
                     if (resp != null && resp.length() >= 10) {
                         // Same cache file as StudyPlanFragment; the one response is expected to
                         // hold the fields both screens read.
@@ -138,16 +143,13 @@ public class ProgramScheduleFragment extends Fragment {
                         outWriter.flush();
                         outWriter.close();
                     }
-                    if (resp != null && resp.length() >= 10) {
-                        jso = new JSONObject(resp);
-                    }
                 } catch (Exception e) {
                     System.out.println(" SCHEDUAL validate user " + e);
                 }
             }
 
-            // Server unreachable: fall back to the cached response
-            if ((responseCode == 0) && (resp != null) && (resp.equals("999")) && (LoginActivity.sessionName != null) && (LoginActivity.sessionPassword != null) && (LoginActivity.sessionDeviceNo != null)) {
+            // Server unreachable, or no readable reply: fall back to the cached response
+            if ((jso == null) && (resp != null) && (resp.equals("999") || resp.length() >= 10) && (LoginActivity.sessionName != null) && (LoginActivity.sessionPassword != null) && (LoginActivity.sessionDeviceNo != null)) {
                 try {
                     offline = true;
                     FileInputStream in1 = getActivity().openFileInput("zjlnnudata99.txt");
@@ -180,6 +182,9 @@ public class ProgramScheduleFragment extends Fragment {
         protected void onPostExecute(JSONObject jsonObject) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            // The screen was left while it loaded: there is no host to fill or to leave.
+            if (getActivity() == null)
+                return;
 
             // Session fields are checked again because they may have been cleared while the task
             // ran.

@@ -126,6 +126,7 @@ public class SemWorkFragment extends Fragment {
                 } else {
                     ok = 0;
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 System.out.println("FIANAL MARK exception: " + e);
             }
@@ -142,6 +143,13 @@ public class SemWorkFragment extends Fragment {
                     ApiClient client = new ApiClient();
                     chkLiveservice = client.postJson(LoginActivity.mobStuDataUrl,jrequest);
 
+                    // The reply is parsed before it is cached. A non-JSON reply of 10 or more
+                    // characters throws here and leaves the last good cache.
+                    if (chkLiveservice != null && chkLiveservice.length()>=10) {
+                        // the record from the json string
+                        dataJSON =new JSONObject(chkLiveservice);
+                    }
+
                     // cache the response for offline use
                     if(chkLiveservice != null && chkLiveservice.length()>=10) {
                         // MODE_PRIVATE replaces the file each time, so the cache only ever holds
@@ -151,14 +159,6 @@ public class SemWorkFragment extends Fragment {
                         osw.write(chkLiveservice);
                         osw.flush();
                         osw.close();
-                    }
-
-                    // The cache is written before parsing. A non-JSON reply of 10 or more
-                    // characters is still cached, and it then fails here and in the offline path.
-                    if (chkLiveservice != null && chkLiveservice.length()>=10) {
-                        // return data from json string
-                        dataJSON =new JSONObject(chkLiveservice);
-                        return dataJSON;
                     }
 
                 } catch (Exception e) {
@@ -171,10 +171,10 @@ public class SemWorkFragment extends Fragment {
                 chkLiveservice = "999";
             }
 
-            // The cache is only used when the probe failed. If the service was reachable but the
-            // post or parse failed, chkLiveservice no longer equals "999". Then null is returned
-            // and onPostExecute sends the user to login.
-            if (ok == 0 && chkLiveservice!=null && chkLiveservice.equals("999") && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null)
+            // The cache is used when no record came: the probe or the post failed ("999" is
+            // unchanged), or a reply of 10 or more characters was no JSON. A short reply is the
+            // server's refusal; null is then returned and onPostExecute sends the user to login.
+            if (dataJSON == null && chkLiveservice!=null && (chkLiveservice.equals("999") || chkLiveservice.length()>=10) && LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null)
             {
                 //when no network, load from file
 
@@ -221,6 +221,9 @@ public class SemWorkFragment extends Fragment {
             // Dismiss the progress dialog
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            // The screen was left while it loaded: there is no host to fill or to leave.
+            if (getActivity() == null)
+                return;
 
             // A null result means neither live data nor the cache could be parsed. The else branch
             // treats this the same as a lost session.

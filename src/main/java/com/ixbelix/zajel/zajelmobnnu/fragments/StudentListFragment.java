@@ -108,40 +108,45 @@ public abstract class StudentListFragment extends Fragment {
                 HttpURLConnection connection = (HttpURLConnection) new URL(LoginActivity.mobStuDataUrl).openConnection();
                 connection.setRequestMethod("HEAD");
                 reachable = connection.getResponseCode() == 200;
+                connection.disconnect();
             } catch (Exception e) {
                 System.out.println(arrayName + " exception: " + e);
             }
 
-            try {
-                String response;
-                if (reachable) {
+            if (reachable) {
+                try {
                     JSONObject request = new JSONObject();
                     request.put("ero", LoginActivity.sessionName);
                     request.put("ola", LoginActivity.sessionPassword);
                     request.put("ave", "YOUR_API_KEY");
                     request.put("ivo", LoginActivity.sessionDeviceNo);
-                    response = new ApiClient().postJson(LoginActivity.mobStuDataUrl, request);
-                    // Only a reply long enough to be a record replaces the cache.
+                    String response = new ApiClient().postJson(LoginActivity.mobStuDataUrl, request);
+                    // A short reply is the server's refusal. A longer one replaces the cache only
+                    // once it has been read as a record.
                     if (response == null || response.length() < 10)
                         return null;
+                    JSONObject record = new JSONObject(response);
                     FileOutputStream out = getActivity().openFileOutput("zjlnnudata99.txt", 0);
                     OutputStreamWriter writer = new OutputStreamWriter(out);
                     writer.write(response);
                     writer.close();
-                } else {
-                    // Server unreachable: fall back to the cached response.
-                    offline = true;
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(getActivity().openFileInput("zjlnnudata99.txt")));
-                    StringBuilder buffer = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null)
-                        buffer.append(line).append('\n');
-                    reader.close();
-                    response = buffer.toString();
+                    return record;
+                } catch (Exception e) {
+                    System.out.println(arrayName + " validate user " + e);
                 }
-                return new JSONObject(response);
+            }
+            try {
+                // Server unreachable, or no readable reply: fall back to the cached response.
+                offline = true;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(getActivity().openFileInput("zjlnnudata99.txt")));
+                StringBuilder buffer = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null)
+                    buffer.append(line).append('\n');
+                reader.close();
+                return new JSONObject(buffer.toString());
             } catch (Exception e) {
-                System.out.println(arrayName + " validate user " + e);
+                System.out.println(arrayName + " cache " + e);
                 return null;
             }
         }
@@ -150,6 +155,9 @@ public abstract class StudentListFragment extends Fragment {
         protected void onPostExecute(JSONObject result) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            // The screen was left while it loaded: there is no host to fill or to leave.
+            if (getActivity() == null)
+                return;
 
             // No live data and no cache to parse counts as a lost session.
             if (result == null || LoginActivity.sessionName == null || LoginActivity.sessionPassword == null || LoginActivity.sessionDeviceNo == null) {

@@ -27,10 +27,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage == null)
             return;
         if (remoteMessage.getNotification() != null) {
-            Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getTitle() + Integer.parseInt(remoteMessage.getNotification().getBody()));
-            // Integer.parseInt throws NumberFormatException on a non-numeric value. The parsed
-            // number is also used as the request code and the notification id below.
-            int offer_id = Integer.parseInt(remoteMessage.getNotification().getBody());
+            Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getTitle() + remoteMessage.getNotification().getBody());
+            // The body's number is the request code and the notification id below; a body that is
+            // not a number posts under id 0.
+            int offer_id;
+            try {
+                offer_id = Integer.parseInt(remoteMessage.getNotification().getBody());
+            } catch (NumberFormatException e) {
+                offer_id = 0;
+            }
             String offerData = remoteMessage.getData().toString();
             String offer_title = remoteMessage.getNotification().getTitle();
             showOfferNotification(offerData, offer_title, offer_id);
