@@ -165,9 +165,9 @@ public class MainActivity extends AppCompatActivity {
                                     return true;
                                 case R.id.courses:
                                     setTitle("البرنامج الدراسي");
-                                    ProgramScheduleFragment queue = new ProgramScheduleFragment();
+                                    ProgramScheduleFragment programScheduleFragment = new ProgramScheduleFragment();
                                     FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
-                                    transaction3.replace(R.id.frame, (Fragment) queue);
+                                    transaction3.replace(R.id.frame, (Fragment) programScheduleFragment);
                                     transaction3.commit();
                                     return true;
                                 case R.id.logut:

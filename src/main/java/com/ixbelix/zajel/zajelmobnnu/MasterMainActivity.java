@@ -162,8 +162,8 @@ public class MasterMainActivity extends AppCompatActivity {
                 }
             });
 
-            LinearLayout SemelWorkButton = (LinearLayout) findViewById(R.id.SemWork_lay);
-            SemelWorkButton.setOnClickListener(new View.OnClickListener() {
+            LinearLayout semWorkButton = (LinearLayout) findViewById(R.id.SemWork_lay);
+            semWorkButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

@@ -55,9 +55,9 @@ public class PrivatKeyActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                ConnectivityManager cv = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo ninfo = cv.getActiveNetworkInfo();
-                boolean isConnected = ninfo != null && ninfo.isConnectedOrConnecting();
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
                 if (isConnected) {
                     boolean isReachable;
 
@@ -155,13 +155,13 @@ public class PrivatKeyActivity extends AppCompatActivity {
                 LoginActivity.sessionPassword = params[1];
                 LoginActivity.sessionDeviceNo = params[2];
                 try {
-                    JSONObject postDataNeew = new JSONObject();
-                    postDataNeew.put("ero", params[0]);
-                    postDataNeew.put("ola", params[1]);
-                    postDataNeew.put("ave", "YOUR_APP_SECRET");
-                    postDataNeew.put("ivo", params[2]);
+                    JSONObject postData = new JSONObject();
+                    postData.put("ero", params[0]);
+                    postData.put("ola", params[1]);
+                    postData.put("ave", "YOUR_APP_SECRET");
+                    postData.put("ivo", params[2]);
                     ApiClient api = new ApiClient();
-                    result = api.postJson(LoginActivity.mobStuDataUrl, postDataNeew);
+                    result = api.postJson(LoginActivity.mobStuDataUrl, postData);
                     loggedIn = result.toString();
                 } catch (Exception e) {
                     loggedIn =  "999";

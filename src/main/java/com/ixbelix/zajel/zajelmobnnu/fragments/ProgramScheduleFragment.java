@@ -120,14 +120,14 @@ public class ProgramScheduleFragment extends Fragment {
             if (responseCode != 0) {
 
                 try {
-                    JSONObject reat = new JSONObject();
-                    reat.put("ero", LoginActivity.sessionName);
-                    reat.put("ola", LoginActivity.sessionPassword);
-                    reat.put("ave", "YOUR_API_KEY");
-                    reat.put("ivo", LoginActivity.sessionDeviceNo);
+                    JSONObject postParam = new JSONObject();
+                    postParam.put("ero", LoginActivity.sessionName);
+                    postParam.put("ola", LoginActivity.sessionPassword);
+                    postParam.put("ave", "YOUR_API_KEY");
+                    postParam.put("ivo", LoginActivity.sessionDeviceNo);
 
                     ApiClient apiClient = new ApiClient();
-                    resp = apiClient.postJson(LoginActivity.mobStuDataUrl, reat);
+                    resp = apiClient.postJson(LoginActivity.mobStuDataUrl, postParam);
                     // Responses shorter than 10 characters are neither cached nor parsed, so a
                     // short error reply keeps the last good cache. A longer one is parsed
                     // first, so a reply that is no JSON throws before it replaces the cache.
@@ -156,17 +156,17 @@ public class ProgramScheduleFragment extends Fragment {
                     InputStreamReader inReader = new InputStreamReader(in1);
                     BufferedReader in2 = new BufferedReader(inReader);
                     // The leading space is skipped by the JSON parser as whitespace.
-                    StringBuffer bufer = new StringBuffer(" ");
+                    StringBuffer buffer = new StringBuffer(" ");
                     String newLine = System.getProperty("line.separator");
                     String str;
                     while ((str = in2.readLine()) != null) {
-                        bufer.append(str + newLine);
+                        buffer.append(str + newLine);
                     }
                     in2.close();
                     inReader.close();
                     in1.close();
 
-                    resp = bufer.toString();
+                    resp = buffer.toString();
                     jso = new JSONObject(resp);
 
                 } catch (Exception e) {
@@ -200,18 +200,18 @@ public class ProgramScheduleFragment extends Fragment {
                         alertDialog.setCancelable(true);
                         alertDialog.show();
                     }
-                    HashMap<String, String> summary00 = new HashMap<>();
+                    HashMap<String, String> summary = new HashMap<>();
                     // The semester names from the server are appended to the Arabic prefix for
                     // "the semester".
-                    summary00.put("AttndSem", "الفصل ال"+jsonObject.getString("AttndSem"));
-                    summaryList.add(summary00);
-                    String oldMorad = "الفصل ال"+jsonObject.getString("SchOldUser");
-                    String newMorad = "الفصل ال"+jsonObject.getString("SchNewUser");
+                    summary.put("AttndSem", "الفصل ال"+jsonObject.getString("AttndSem"));
+                    summaryList.add(summary);
+                    String oldSemesterTitle = "الفصل ال"+jsonObject.getString("SchOldUser");
+                    String newSemesterTitle = "الفصل ال"+jsonObject.getString("SchNewUser");
                     groupTitles = new ArrayList<String>();
                     // Order matters: the new semester goes at index 0 and the old at index 1,
                     // which the two put calls below depend on.
-                    groupTitles.add(newMorad);
-                    groupTitles.add(oldMorad);
+                    groupTitles.add(newSemesterTitle);
+                    groupTitles.add(oldSemesterTitle);
                     JSONArray stuProgNew = jsonObject.getJSONArray("stuProgNew");
                     List<String> newSchedule = new ArrayList<String>();
                     for (int ij=0; ij<stuProgNew.length() ;ij++) {

@@ -235,15 +235,15 @@ public class SemWorkFragment extends Fragment {
 
                     for(int i = 0; i < feedArray.length(); i++) {
 
-                        JSONObject myMarkj = (JSONObject) feedArray.getJSONObject(i);
+                        JSONObject task = (JSONObject) feedArray.getJSONObject(i);
 
-                        String couNum = myMarkj.getString("secNum") + "/" + myMarkj.getString("couCod");
+                        String couNum = task.getString("secNum") + "/" + task.getString("couCod");
 
-                        String couNam = myMarkj.getString("couNam");
-                        String taskType = myMarkj.getString("tskDes");
-                        String taskstitle = myMarkj.getString("tskTit");
-                        String tasksTxt = myMarkj.getString("tskTxt");
-                        String taskDatm = myMarkj.getString("tskDat").toString();
+                        String couNam = task.getString("couNam");
+                        String taskType = task.getString("tskDes");
+                        String taskstitle = task.getString("tskTit");
+                        String tasksTxt = task.getString("tskTxt");
+                        String taskDatm = task.getString("tskDat").toString();
 
                         HashMap<String, String> data = new HashMap<String, String>();
 

@@ -121,14 +121,14 @@ public class StudyPlanFragment extends Fragment {
             if (responseCode != 0) {
 
                 try {
-                    JSONObject reat = new JSONObject();
-                    reat.put("ero", LoginActivity.sessionName);
-                    reat.put("ola", LoginActivity.sessionPassword);
-                    reat.put("ave", "YOUR_API_KEY");
-                    reat.put("ivo", LoginActivity.sessionDeviceNo);
+                    JSONObject postParam = new JSONObject();
+                    postParam.put("ero", LoginActivity.sessionName);
+                    postParam.put("ola", LoginActivity.sessionPassword);
+                    postParam.put("ave", "YOUR_API_KEY");
+                    postParam.put("ivo", LoginActivity.sessionDeviceNo);
 
                     ApiClient apiClient = new ApiClient();
-                    resp = apiClient.postJson(LoginActivity.mobStuDataUrl, reat);
+                    resp = apiClient.postJson(LoginActivity.mobStuDataUrl, postParam);
                     // Responses shorter than 10 characters are neither cached nor parsed, so a
                     // short error reply never overwrites the last good cache. A longer one is parsed
                     // first, so a reply that is no JSON throws before it replaces the cache.
@@ -157,17 +157,17 @@ public class StudyPlanFragment extends Fragment {
                     BufferedReader in2 = new BufferedReader(inReader);
                     // The buffer starts with a space, which JSON parsing skips as leading
                     // whitespace.
-                    StringBuffer bufer = new StringBuffer(" ");
+                    StringBuffer buffer = new StringBuffer(" ");
                     String newLine = System.getProperty("line.separator");
                     String str;
                     while ((str = in2.readLine()) != null) {
-                        bufer.append(str + newLine);
+                        buffer.append(str + newLine);
                     }
                     in2.close();
                     inReader.close();
                     in1.close();
 
-                    resp = bufer.toString();
+                    resp = buffer.toString();
                     jso = new JSONObject(resp);
 
                 } catch (Exception e) {
@@ -193,34 +193,34 @@ public class StudyPlanFragment extends Fragment {
             if ((jsonObject != null) && (LoginActivity.sessionName != null) && (LoginActivity.sessionPassword != null) && (LoginActivity.sessionDeviceNo != null)) {
                 try {
                     childItems = new HashMap<String, List<String>>();
-                    HashMap<String, String> summary00 = new HashMap<>();
+                    HashMap<String, String> summary = new HashMap<>();
                     // The summary row holds the header fields under the response's own keys.
                     for (String key : new String[]{"Avrg", "StudFaculty", "studMajor", "StudiedHou", "SuccHou"})
-                        summary00.put(key, jsonObject.getString(key));
-                    summaryList.add(summary00);
+                        summary.put(key, jsonObject.getString(key));
+                    summaryList.add(summary);
                     JSONArray stuCurriculum = jsonObject.getJSONArray("stuCurricula");
-                    List<String> headc = new ArrayList<String>();
+                    List<String> headCodes = new ArrayList<String>();
                     groupTitles = new ArrayList<String>();
                     for (int ij=0; ij<stuCurriculum.length() ;ij++)
                     {
                         JSONObject schd = stuCurriculum.getJSONObject(ij);
-                        headc.add(schd.getString("hdCod"));
+                        headCodes.add(schd.getString("hdCod"));
                         groupTitles.add(schd.getString("hdDes"));
                     }
                     System.out.println(groupTitles);
-                    System.out.println(headc);
+                    System.out.println(headCodes);
                     JSONArray stuCurriculumDet = jsonObject.getJSONArray("stuCurriculaDet");
                     // Throws if stuCurricula is empty, which ends parsing before any group gets
                     // its courses.
-                    String NewMor00 = stuCurriculum.getString(0);
+                    String firstGroup = stuCurriculum.getString(0);
                     // Each group collects the detail rows whose hdCod matches its own; with n
                     // groups and m rows this is n*m comparisons.
                     for (int ij=0; ij<stuCurriculum.length() ;ij++)
                     {
-                        List<String> oldSchedule = new ArrayList<String>();
+                        List<String> groupCourses = new ArrayList<String>();
                         for (int j=0; j<stuCurriculumDet.length() ;j++) {
                             JSONObject schd2 = stuCurriculumDet.getJSONObject(j);
-                            if (schd2.getString("hdCod").equals(headc.get(ij))) {
+                            if (schd2.getString("hdCod").equals(headCodes.get(ij))) {
                                 String course_name = schd2.getString("couNam");
                                 String course_no = schd2.getString("couCod");
                                 String final_mark = schd2.getString("couScore");
@@ -228,7 +228,7 @@ public class StudyPlanFragment extends Fragment {
 
                                 // Child text is "state,code,name,score"; a comma inside a name
                                 // would shift the fields for whoever splits this.
-                                oldSchedule.add(
+                                groupCourses.add(
                                       courseState
                                               + "," + course_no
                                               + "," + course_name
@@ -238,7 +238,7 @@ public class StudyPlanFragment extends Fragment {
                         }
                         // Keyed by description, so two groups with the same hdDes keep only the
                         // later course list.
-                        childItems.put(groupTitles.get(ij), oldSchedule);
+                        childItems.put(groupTitles.get(ij), groupCourses);
 
                     }
 
