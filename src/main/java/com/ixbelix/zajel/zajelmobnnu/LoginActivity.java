@@ -300,7 +300,7 @@ public class LoginActivity  extends AppCompatActivity {
                 postParam.put("ola", sessionPassword);
                 serverResponse = api.postJson(pushNotificationUrl,postParam);
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             return serverResponse;
         }

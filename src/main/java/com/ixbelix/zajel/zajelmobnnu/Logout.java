@@ -132,7 +132,7 @@ public class Logout extends AppCompatActivity {
                     postParam.put("status","0");
                     return api.postJson(LoginActivity.pushNotificationUrl,postParam);
                 } catch (Exception e) {
-                    return new String("Exception: " + e.getMessage());
+                    return "Exception: " + e.getMessage();
                 }
             }
             else

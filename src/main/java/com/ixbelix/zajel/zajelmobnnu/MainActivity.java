@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
@@ -75,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 setTitle("أخبار الزاجل");
                 NewsFragment fragment = new NewsFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
             }else
 
@@ -83,20 +82,20 @@ public class MainActivity extends AppCompatActivity {
                 setTitle("البرنامج الدراسي");
                 ProgramScheduleFragment fragment = new ProgramScheduleFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
             }else
             if (pos ==3) {
                 setTitle("علامات الطالب");
                 MarksFragment fragment = new MarksFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
             }else
             if (pos ==4) {
                 MessagesFragment fragment = new MessagesFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
                 setTitle("الرسائل الهامة");
             }else
@@ -104,27 +103,27 @@ public class MainActivity extends AppCompatActivity {
                 setTitle("التقويم الجامعي");
                 CalendarFragment fragment = new CalendarFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
             }else
             if (pos ==6) {
                 StudyPlanFragment fragment = new StudyPlanFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
                 setTitle("الخطة الدراسية");
             }else
             if (pos ==7) {
                 BorrowedBooksFragment fragment = new BorrowedBooksFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
                 setTitle("الكتب المستعارة");
             }else
             if (pos ==8) {
                 SemWorkFragment fragment = new SemWorkFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame, (Fragment) fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.commit();
                 setTitle("الأعمال الفصلية");
             }
@@ -153,21 +152,21 @@ public class MainActivity extends AppCompatActivity {
                                     setTitle("الكتب المستعارة");
                                     BorrowedBooksFragment borrowedBooksFragment = new BorrowedBooksFragment();
                                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                                    transaction.replace(R.id.frame, (Fragment) borrowedBooksFragment);
+                                    transaction.replace(R.id.frame, borrowedBooksFragment);
                                     transaction.commit();
                                     return true;
                                 case R.id.calender:
                                     setTitle("التقويم الجامعي");
                                     CalendarFragment calendar = new CalendarFragment();
                                     FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                                    transaction2.replace(R.id.frame, (Fragment) calendar);
+                                    transaction2.replace(R.id.frame, calendar);
                                     transaction2.commit();
                                     return true;
                                 case R.id.courses:
                                     setTitle("البرنامج الدراسي");
                                     ProgramScheduleFragment programScheduleFragment = new ProgramScheduleFragment();
                                     FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
-                                    transaction3.replace(R.id.frame, (Fragment) programScheduleFragment);
+                                    transaction3.replace(R.id.frame, programScheduleFragment);
                                     transaction3.commit();
                                     return true;
                                 case R.id.logut:
@@ -178,34 +177,34 @@ public class MainActivity extends AppCompatActivity {
                                     setTitle("علامات الطالب");
                                     MarksFragment marks = new MarksFragment();
                                     FragmentTransaction transaction4 = getSupportFragmentManager().beginTransaction();
-                                    transaction4.replace(R.id.frame, (Fragment) marks);
+                                    transaction4.replace(R.id.frame, marks);
                                     transaction4.commit();
                                     return true;
                                 case R.id.news:
                                     setTitle("أخبار الزاجل");
                                     NewsFragment news = new NewsFragment();
                                     FragmentTransaction transaction5 = getSupportFragmentManager().beginTransaction();
-                                    transaction5.replace(R.id.frame, (Fragment) news);
+                                    transaction5.replace(R.id.frame, news);
                                     transaction5.commit();
                                     return true;
                                 case R.id.planSty:
                                     setTitle("الخطة الدراسية");
                                     StudyPlanFragment studyPlanFragment = new StudyPlanFragment();
                                     FragmentTransaction transaction7 = getSupportFragmentManager().beginTransaction();
-                                    transaction7.replace(R.id.frame, (Fragment) studyPlanFragment);
+                                    transaction7.replace(R.id.frame, studyPlanFragment);
                                     transaction7.commit();
                                     return true;
                                 case R.id.semWork:
                                     setTitle("الأعمال الفصلية");
                                     SemWorkFragment semWorkFragment = new SemWorkFragment();
                                     FragmentTransaction transaction8 = getSupportFragmentManager().beginTransaction();
-                                    transaction8.replace(R.id.frame, (Fragment) semWorkFragment);
+                                    transaction8.replace(R.id.frame, semWorkFragment);
                                     transaction8.commit();
                                     return true;
                                 case R.id.message:
                                     MessagesFragment messages = new MessagesFragment();
                                     FragmentTransaction transaction6 = getSupportFragmentManager().beginTransaction();
-                                    transaction6.replace(R.id.frame, (Fragment) messages);
+                                    transaction6.replace(R.id.frame, messages);
                                     transaction6.commit();
                                     setTitle("الرسائل الهامة");
                                     return true;
@@ -259,7 +258,6 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             // Handle action bar item clicks here.
-            int id = item.getItemId();
 
             return super.onOptionsItemSelected(item);
         }

@@ -100,7 +100,7 @@ public class PrivatKeyActivity extends AppCompatActivity {
                     });
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             return result;
         }
@@ -115,11 +115,7 @@ public class PrivatKeyActivity extends AppCompatActivity {
                 editor.putString("devNo00", LoginActivity.sessionDeviceNo);
                 editor.commit();
 
-                String idnumb= LoginActivity.sessionName;
-                String idpass= LoginActivity.sessionPassword;
-                String deviceNO = LoginActivity.sessionDeviceNo;
-
-                new UserLoginTask().execute(idnumb,idpass,deviceNO);
+                new UserLoginTask().execute(LoginActivity.sessionName, LoginActivity.sessionPassword, LoginActivity.sessionDeviceNo);
 
             }else {
                 // A reply other than "1" is a wrong code; none, or an exception, is a failed request.

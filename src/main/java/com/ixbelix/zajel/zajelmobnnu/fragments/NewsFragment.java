@@ -50,7 +50,7 @@ public class NewsFragment extends Fragment {
                 // we are connected to a network
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                webView.loadUrl(urls[0].toString());
+                webView.loadUrl(urls[0]);
                 // A plain WebViewClient keeps link navigation inside this WebView instead of
                 // opening an external browser.
                 webView.setWebViewClient(new WebViewClient());
@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment {
                 // LOAD_CACHE_ELSE_NETWORK uses any cached copy whatever its age. It only goes to
                 // the network when nothing is cached.
                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                webView.loadUrl(urls[0].toString());
+                webView.loadUrl(urls[0]);
                 webView.setWebViewClient(new WebViewClient());
             }
 

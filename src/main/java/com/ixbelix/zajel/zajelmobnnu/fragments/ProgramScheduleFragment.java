@@ -59,7 +59,6 @@ public class ProgramScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the view for this fragment
 
-        ArrayList<String> lists = new ArrayList<>();
         View v = inflater.inflate(R.layout.fragment_progtab, container, false);
         summaryList = new ArrayList<>();
 

@@ -235,7 +235,7 @@ public class SemWorkFragment extends Fragment {
 
                     for(int i = 0; i < feedArray.length(); i++) {
 
-                        JSONObject task = (JSONObject) feedArray.getJSONObject(i);
+                        JSONObject task = feedArray.getJSONObject(i);
 
                         String couNum = task.getString("secNum") + "/" + task.getString("couCod");
 
@@ -243,7 +243,7 @@ public class SemWorkFragment extends Fragment {
                         String taskType = task.getString("tskDes");
                         String taskstitle = task.getString("tskTit");
                         String tasksTxt = task.getString("tskTxt");
-                        String taskDatm = task.getString("tskDat").toString();
+                        String taskDatm = task.getString("tskDat");
 
                         HashMap<String, String> data = new HashMap<String, String>();
 

@@ -67,7 +67,7 @@ public abstract class StudentListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         items = new ArrayList<HashMap<String, String>>();
-        listView = (ListView) root.findViewById(R.id.dataList);
+        listView = root.findViewById(R.id.dataList);
 
         if (LoginActivity.sessionName != null && LoginActivity.sessionPassword != null && LoginActivity.sessionDeviceNo != null) {
             new ListLoadTask().execute();

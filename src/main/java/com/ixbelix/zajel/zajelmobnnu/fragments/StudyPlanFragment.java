@@ -58,7 +58,6 @@ public class StudyPlanFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ArrayList<String> lists = new ArrayList<>();
 
         View v = inflater.inflate(R.layout.fragment_planstudy,container, false);
 
