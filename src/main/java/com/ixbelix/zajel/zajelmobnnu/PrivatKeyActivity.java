@@ -66,7 +66,7 @@ public class PrivatKeyActivity extends AppCompatActivity {
                         HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
                         urlConnect.setRequestMethod("HEAD");
                         int code = urlConnect.getResponseCode();
-                        isReachable = (code == 200);
+                        isReachable = (code == HttpURLConnection.HTTP_OK);
                         urlConnect.disconnect();
                     } catch (Exception ex) {
                         isReachable = false;
@@ -139,7 +139,7 @@ public class PrivatKeyActivity extends AppCompatActivity {
                 HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
                 urlConnect.setRequestMethod("HEAD");
                 int code = urlConnect.getResponseCode();
-                isReachable = (code == 200);
+                isReachable = (code == HttpURLConnection.HTTP_OK);
                 urlConnect.disconnect();
             } catch (Exception ex) {
                 isReachable = false;

@@ -120,7 +120,7 @@ public class SemWorkFragment extends Fragment {
                 // including a redirect, counts as offline.
                 connection.setRequestMethod("HEAD");
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ok = 1;
 
                 } else {
@@ -267,7 +267,6 @@ public class SemWorkFragment extends Fragment {
 
 
                 SimpleAdapter adapter = null;
-                //ADAPTER IMPLEMENT
                 if (items.size() == 0) {//no semester work, show a placeholder message
 
                     HashMap<String, String> data = new HashMap<String, String>();
@@ -294,7 +293,6 @@ public class SemWorkFragment extends Fragment {
                 }
                 // Setting the adapter to the listView
                 listView.setAdapter(adapter);
-                //END OF ADAPTER IMPLEMENT
 
 
 

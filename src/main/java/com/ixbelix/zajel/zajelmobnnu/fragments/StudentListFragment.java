@@ -2,6 +2,7 @@ package com.ixbelix.zajel.zajelmobnnu.fragments;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -79,7 +80,7 @@ public abstract class StudentListFragment extends Fragment {
 
     // Clears the saved login and the session, then opens the login screen.
     private void backToLogin() {
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("ZajMobNNUShPr01", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("ZajMobNNUShPr01", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
@@ -107,7 +108,7 @@ public abstract class StudentListFragment extends Fragment {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(LoginActivity.mobStuDataUrl).openConnection();
                 connection.setRequestMethod("HEAD");
-                reachable = connection.getResponseCode() == 200;
+                reachable = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
                 connection.disconnect();
             } catch (Exception e) {
                 System.out.println(arrayName + " exception: " + e);
@@ -126,7 +127,7 @@ public abstract class StudentListFragment extends Fragment {
                     if (response == null || response.length() < 10)
                         return null;
                     JSONObject record = new JSONObject(response);
-                    FileOutputStream out = getActivity().openFileOutput("zjlnnudata99.txt", 0);
+                    FileOutputStream out = getActivity().openFileOutput("zjlnnudata99.txt", Context.MODE_PRIVATE);
                     OutputStreamWriter writer = new OutputStreamWriter(out);
                     writer.write(response);
                     writer.close();
